@@ -145,6 +145,13 @@ public class MyGcmListenerService extends GcmListenerService {
 		if(sound_vib.equals("4"))
 		{statuss=false; statusv=false;}
 
+		// These are read only when the keys exist; otherwise the values from an earlier
+		// message stay in the fields.
+		if(notiset.contains("member_srl_origin"))
+			member_srl = notiset.getString("member_srl_origin","");
+		if(notiset.contains("nick_name_origin"))
+			nick_name = notiset.getString("nick_name_origin","");
+
 		// Before KITKAT_WATCH only the default status icon is used; from then on, per-sort icons
 		// apply only when small_icon is "Y".
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -257,13 +264,6 @@ public class MyGcmListenerService extends GcmListenerService {
 		// Field [2] of etc, the same style chosen in DownImage. Noti may reset it to "normal" on
 		// the lock screen.
 		push_style = etc.split("&#")[2];
-
-			// These are read only when the keys exist; otherwise the values from an earlier
-			// message stay in the fields.
-			if(notiset.contains("member_srl_origin"))
-				member_srl = notiset.getString("member_srl_origin","");
-			if(notiset.contains("nick_name_origin"))
-				nick_name = notiset.getString("nick_name_origin","");
 
 		if(is_english) {
 			switch (sort) {
