@@ -259,8 +259,6 @@ public class MyGcmListenerService extends GcmListenerService {
 	private void sendNotification(String msg, String board, String dmember,String cmember,String ccmember,String sort,String address,String etc) {
 		int i;
 
-		SharedPreferences notiset = PreferenceManager.getDefaultSharedPreferences(this);
-
 		// Field [2] of etc, the same style chosen in DownImage. Noti may reset it to "normal" on
 		// the lock screen.
 		push_style = etc.split("&#")[2];
