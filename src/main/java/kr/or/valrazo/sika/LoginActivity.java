@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
         // "LoginActivity_new", never the reverse.
         prefs.edit().putString("another_activity","true").apply();
         prefs.edit().putString("another_activity_name", "LoginActivity_new").apply();
-        if(XE_VALIDATOR_MESSAGE.equals("re")) {
+        if("re".equals(XE_VALIDATOR_MESSAGE)) {
             prefs.edit().putString("another_activity_name", "LoginActivity_re").apply();
         }
         // These flags are stored as strings; parseBoolean gives true only for "true" in any case,
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
 
         // In "re" mode the title, the social row and the skip button are hidden and the join texts
         // shown, whatever the flags say.
-        if(XE_VALIDATOR_MESSAGE.equals("re")) {
+        if("re".equals(XE_VALIDATOR_MESSAGE)) {
             appname.setVisibility(View.GONE);
             social.setVisibility(View.GONE);
             btn3.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
         // In email mode validate() also checks the text against the email pattern.
         if (login_sort.equals("email")) {
             editId.setHint("Email");
-            editId.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             editId.setHint("ID");
             editId.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -425,9 +425,9 @@ public class LoginActivity extends Activity {
                     .show();
         } else {
             intent_back.putExtra("data", "none");
-            // Opened as "new" or "re", back reports "finish". Opened to show a message, it reports
-            // "re".
-            if(XE_VALIDATOR_MESSAGE.equals("new") || XE_VALIDATOR_MESSAGE.equals("re")){
+            // Opened as "new" or "re", or with no message, back reports "finish". Opened to show a
+            // message, it reports "re".
+            if(XE_VALIDATOR_MESSAGE == null || XE_VALIDATOR_MESSAGE.equals("new") || XE_VALIDATOR_MESSAGE.equals("re")){
                 intent_back.putExtra("act", "finish");
             }else{
                 intent_back.putExtra("act", "re");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -89,6 +90,7 @@ public class LoginActivityTest {
 
         prefs().putString("login_sort", "email").commit();
         login = open("new");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.editId.getInputType());
         login.input_password.setText("secret");
         login.btn.performClick();
         assertEquals(login.getString(R.string.notemail), login.editId.getError().toString());
@@ -196,6 +198,11 @@ public class LoginActivityTest {
         login = open("Wrong password");
         login.onBackPressed();
         assertResult(login, "re", "none");
+
+        // Opened with no message at all, it shows as for "new".
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onBackPressed();
+        assertResult(login, "finish", "none");
     }
 
     @Test
