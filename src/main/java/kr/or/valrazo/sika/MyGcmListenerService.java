@@ -35,8 +35,8 @@ public class MyGcmListenerService extends GcmListenerService {
 	String sort_link;
 	String push_style;
 	/**
-	 * "0" means no extra files, so no "more files" suffix is added. It is overwritten only by
-	 * big-picture messages.
+	 * "0" means no extra files, so no "more files" suffix is added. Each message resets it, and
+	 * only big-picture messages set another count.
 	 */
 	String more_thumb = "0";
 	boolean statuss;
@@ -122,6 +122,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		SharedPreferences notiset = PreferenceManager.getDefaultSharedPreferences(this) ;
 		statuss=false;
 		statusv=false;
+		more_thumb = "0";
 		lock = notiset.getBoolean("lock", false);
 		lock_use = notiset.getBoolean("lock_use",false);
 
@@ -216,14 +217,14 @@ public class MyGcmListenerService extends GcmListenerService {
 
 		// The etc field is a list joined by "&#": [0] is parsed as the profile flag ("true",
 		// case-insensitive, sets it), [1] is the profile image link, [2] is the push style, [3] is
-		// the big picture link and [4] is the extra-file count, read only for "big_picture". At
-		// least three fields must be present because [2] is always read.
+		// the big picture link and [4] is the extra-file count, both read only for "big_picture".
+		// At least three fields must be present because [2] is always read.
 		final String[] array_etc = etc.split("&#");
 
 		final boolean profile = Boolean.parseBoolean(array_etc[0]);
 
 		if(array_etc[2].equals("big_picture") || profile) {
-			final String link_img = array_etc[3];
+			final String link_img = array_etc[2].equals("big_picture") ? array_etc[3] : null;
 			final String link_img2 = array_etc[1];
 
 			if (array_etc[2].equals("big_picture")) {
@@ -233,7 +234,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
 			// Image downloads run on a worker thread, and sendNotification runs after them on that
 			// same thread, so the bitmaps are already replaced when the notification is built. If
-			// the fetch fails, null is stored in place of the default bitmap.
+			// the fetch fails, null is stored in place of the default bitmap. DownImage waits for
+			// the thread, so the next message can't overwrite these fields before then.
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					if (array_etc[2].equals("big_picture"))
@@ -246,6 +248,11 @@ public class MyGcmListenerService extends GcmListenerService {
 				}
 			});
 			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		else
 			sendNotification(msg,board,dmember,cmember,ccmember,sort,address,etc);

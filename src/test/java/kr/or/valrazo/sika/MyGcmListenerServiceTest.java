@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +48,9 @@ public class MyGcmListenerServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** One service takes every message, as the host keeps it running between them. */
+    private final ServiceController<MyGcmListenerService> service = Robolectric.buildService(MyGcmListenerService.class).create();
 
     private SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app).edit();
@@ -66,7 +70,7 @@ public class MyGcmListenerServiceTest {
         for (int i = 0; i < more.length; i += 2) {
             intent.putExtra(more[i], more[i + 1]);
         }
-        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+        service.withIntent(intent).startCommand(0, 1);
         return shadowOf(manager).getNotification(0);
     }
 
@@ -170,8 +174,8 @@ public class MyGcmListenerServiceTest {
     @Test
     public void bigPictureAndProfileImagesAreFetched() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve(server, "/big.png", 40);
-        serve(server, "/face.png", 20);
+        serve(server, "/big.png", 40, 0);
+        serve(server, "/face.png", 20, 0);
         server.start();
         String site = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -179,6 +183,13 @@ public class MyGcmListenerServiceTest {
             Notification n = await();
             assertEquals("Body(Bob) [2 more files...]", title(n));
             assertEquals(40, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+            assertEquals(20, ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap().getWidth());
+
+            // A profile alone needs no big picture link, and the next message has no extra files.
+            manager.cancelAll();
+            push("1", "Hi", "Free board#&Body#&Bob", "true&#" + site + "/face.png&#normal");
+            n = await();
+            assertEquals("Body(Bob)", text(n));
             assertEquals(20, ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap().getWidth());
 
             manager.cancelAll();
@@ -189,11 +200,42 @@ public class MyGcmListenerServiceTest {
         }
     }
 
-    private static void serve(HttpServer server, String path, int width) throws Exception {
+    @Test
+    public void aMessageDuringADownloadWaitsForIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve(server, "/big.png", 40, 500);
+        server.start();
+        try {
+            prefs().putString("small_icon", "Y").commit();
+            push("1", "Hi", "Free board#&Body#&Bob", "false&#&#big_picture&#http://127.0.0.1:" + server.getAddress().getPort() + "/big.png&#0");
+            push("3", "See you", "", "false&#&#normal");
+            List<Integer> badges = new ArrayList<>();
+            for (int i = 0; i < 100 && badges.size() < 2; i++) {
+                Thread.sleep(50);
+                badges.clear();
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if (sent.getAction().equals("android.intent.action.BADGE_COUNT_UPDATE")) {
+                        badges.add(sent.getIntExtra("badge_count", 0));
+                    }
+                }
+            }
+            assertEquals(2, (int) badges.get(badges.size() - 1));
+            assertEquals(R.drawable.message, shadowOf(manager).getNotification(0).getSmallIcon().getResId());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void serve(HttpServer server, String path, int width, int delay) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] body = png.toByteArray();
         server.createContext(path, exchange -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
