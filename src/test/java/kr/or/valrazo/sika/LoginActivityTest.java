@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 9: the login screen, opened as MainActivity opens it. */
+/** The login screen, opened as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 and 2: the start. The launch of MainActivity is the app's start under Robolectric. */
+/** The start. The launch of MainActivity is the app's start under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

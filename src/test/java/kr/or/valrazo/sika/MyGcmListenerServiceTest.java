@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 11 to 14 and 16: a message delivered by the host, as GCM delivers it, and what it posts. */
+/** A message delivered by the host, as GCM delivers it, and what it posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGcmListenerServiceTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: SEED with a 256-bit key, against the published vectors, and its CBC/PKCS#7 layer. */
+/** SEED with a 256-bit key, against the published vectors, and its CBC/PKCS#7 layer. */
 public class Seed256Test {
 
     @Test

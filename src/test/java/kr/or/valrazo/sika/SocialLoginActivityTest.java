@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the provider picker, opened as MainActivity opens it when login_sort is "social". */
+/** The provider picker, opened as MainActivity opens it when login_sort is "social". */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginActivityTest {
 
