@@ -39,14 +39,14 @@ public class MyGcmListenerService extends GcmListenerService {
 	 * only big-picture messages set another count.
 	 */
 	String more_thumb = "0";
-	boolean statuss;
-	boolean statusv;
+	boolean sound_on;
+	boolean vibration_on;
 	int bmIcon;
 
 	boolean lock;
 	boolean lock_use;
 
-	int III;
+	int badge_count;
 	public MyGcmListenerService() {
 	}
 
@@ -120,8 +120,8 @@ public class MyGcmListenerService extends GcmListenerService {
 	 */
 	private void DownImage(String msg, String board, String dmember,String cmember,String ccmember,String sort,String address,String etc) {
 		SharedPreferences notiset = PreferenceManager.getDefaultSharedPreferences(this) ;
-		statuss=false;
-		statusv=false;
+		sound_on=false;
+		vibration_on=false;
 		more_thumb = "0";
 		lock = notiset.getBoolean("lock", false);
 		lock_use = notiset.getBoolean("lock_use",false);
@@ -132,19 +132,19 @@ public class MyGcmListenerService extends GcmListenerService {
 		Ring = notiset.getString("notifications_ringtone", "");
 		// The badge count is stored as a string and must parse as an integer. Noti writes back the
 		// incremented value, e.g. stored "4" gives badge 5 and stores "5".
-		III = Integer.parseInt(notiset.getString("badge", ""));
+		badge_count = Integer.parseInt(notiset.getString("badge", ""));
 
 		String sound_vib = notiset.getString("sound_vib_setting", "");
 		// Sound/vibration choices "1" to "4" map to both, sound only, vibration only and neither.
 		// Any other value keeps both false, as set above.
 		if(sound_vib.equals("1"))
-		{statuss=true; statusv=true;}
+		{sound_on=true; vibration_on=true;}
 		if(sound_vib.equals("2"))
-		{statuss=true; statusv=false;}
+		{sound_on=true; vibration_on=false;}
 		if(sound_vib.equals("3"))
-		{statuss=false; statusv=true;}
+		{sound_on=false; vibration_on=true;}
 		if(sound_vib.equals("4"))
-		{statuss=false; statusv=false;}
+		{sound_on=false; vibration_on=false;}
 
 		// These are read only when the keys exist; otherwise the values from an earlier
 		// message stay in the fields.
@@ -484,23 +484,23 @@ public class MyGcmListenerService extends GcmListenerService {
 		}
 	}
 
-	private void Noti(String subj, String msg, String address, String Receig,String board){
+	private void Noti(String subj, String msg, String address, String sort,String summary){
 
 		String title_low = null;
 
 		Intent intent = new Intent(this, MainActivity.class);
 		// Tells MainActivity which kind of item to open. Every sort not listed, including comments
 		// and votes, opens as a document.
-		if(Receig.equals("3"))
+		if(sort.equals("3"))
 			sort_link = "msg";
-		else if(Receig.equals("11"))
+		else if(sort.equals("11"))
 			sort_link = "notice";
-		else if(Receig.equals("4"))
+		else if(sort.equals("4"))
 			sort_link = "test";
 		else
 			sort_link = "document";
 
-		if(Receig.equals("1")||Receig.equals("1234")) {
+		if(sort.equals("1")||sort.equals("1234")) {
 			// For sorts "1" and "1234", sendNotification packs "message#&%body"; this splits it
 			// back, so the message must not itself contain "#&%".
 			String[] array_msg = msg.split("#&%");
@@ -519,15 +519,15 @@ public class MyGcmListenerService extends GcmListenerService {
 			push_style = "normal";
 		}
 		// "none" is the marker for no summary; it becomes the app name.
-		if(board.equals("none"))	board=getString(R.string.app_name);
+		if(summary.equals("none"))	summary=getString(R.string.app_name);
 
 
 
 		//배지 설정
-		int iii = III + 1;
+		int next_badge_count = badge_count + 1;
 
-		setBadge(this, iii);
-		String badge = Integer.toString(iii);
+		setBadge(this, next_badge_count);
+		String badge = Integer.toString(next_badge_count);
 		SharedPreferences notiset2 = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = notiset2.edit();
 		editor.putString("badge", badge);
@@ -556,7 +556,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 			switch (push_style) {
 				case "normal":
-					if (Receig.equals("1"))
+					if (sort.equals("1"))
 					mBuilder
 							.setSmallIcon(bmIcon)
 							.setLargeIcon(bmSmallPicture)
@@ -579,7 +579,7 @@ public class MyGcmListenerService extends GcmListenerService {
 				case "big_text":
 					// For post sorts the body part split off above becomes the title, and the
 					// sender line goes only into the ticker.
-					if(Receig.equals("1")||Receig.equals("1234"))
+					if(sort.equals("1")||sort.equals("1234"))
 					mBuilder
 							.setContentTitle(title_low)
 							.setContentText(msg)
@@ -590,7 +590,7 @@ public class MyGcmListenerService extends GcmListenerService {
 							.setAutoCancel(true)
 							.setStyle(new NotificationCompat.BigTextStyle()
 									.bigText(msg) // 확장바에서 보일 긴 메시지 지정
-									.setSummaryText(board)
+									.setSummaryText(summary)
 									.setBigContentTitle(title_low));
 					else
 						mBuilder
@@ -603,12 +603,12 @@ public class MyGcmListenerService extends GcmListenerService {
 								.setAutoCancel(true)
 								.setStyle(new NotificationCompat.BigTextStyle()
 										.bigText(msg) // 확장바에서 보일 긴 메시지 지정
-										.setSummaryText(board));
+										.setSummaryText(summary));
 					break;
 				case "big_picture":
 					// Sorts "1" and "1234" build the same big-picture layout; other sorts title it
 					// with the subject instead.
-					if(Receig.equals("1"))
+					if(sort.equals("1"))
 					mBuilder
 							.setContentTitle(title_low)
 							.setContentText(msg)
@@ -618,7 +618,7 @@ public class MyGcmListenerService extends GcmListenerService {
 							.setContentIntent(pendingIntent)
 							.setAutoCancel(true)
 							.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmBigPicture).setBigContentTitle(title_low).setSummaryText(msg));
-					else if(Receig.equals("1234"))
+					else if(sort.equals("1234"))
 						mBuilder
 								.setContentTitle(title_low)
 								.setContentText(msg)
@@ -645,7 +645,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			notificationManager.notify(0, mBuilder.build());
 
 		}else{
-			if(Receig.equals("1"))
+			if(sort.equals("1"))
 			mBuilder
 					.setSmallIcon(bmIcon)
 					.setLargeIcon(bmSmallPicture)
@@ -672,7 +672,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		// ringtone and/or vibrates as the settings allow.
 		switch (audioManager.getRingerMode()) {
 			case AudioManager.RINGER_MODE_VIBRATE:
-				if (statusv == true) {
+				if (vibration_on == true) {
 					Vibrator vibrator;
 					vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500);
@@ -680,12 +680,12 @@ public class MyGcmListenerService extends GcmListenerService {
 				break;
 			case AudioManager.RINGER_MODE_NORMAL:
 				// An empty ringtone setting means no sound even when sound is enabled.
-				if(statuss==true && !TextUtils.isEmpty(Ring)){
+				if(sound_on==true && !TextUtils.isEmpty(Ring)){
 					Uri uri=Uri.parse(Ring);
 					Ringtone ring = RingtoneManager.getRingtone( getApplicationContext(),uri );
 					ring.play();
 				}
-				if (statusv == true) {
+				if (vibration_on == true) {
 					Vibrator vibrator;
 					vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500);
