@@ -70,7 +70,7 @@ public class SocialLoginActivity extends Activity {
         google = (LinearLayout) findViewById(R.id.google);
         title = (TextView) findViewById(R.id.textView2);
         title.setTextColor(Color.parseColor(text_color_social));
-        int iii = 0;
+        int hidden_shares = 0;
         vside1 = (LinearLayout) findViewById(R.id.vertical_s1);
         vside2 = (LinearLayout) findViewById(R.id.vertical_s2);
         vside3 = (LinearLayout) findViewById(R.id.vertical_s3);
@@ -81,49 +81,49 @@ public class SocialLoginActivity extends Activity {
         if (!social_naver) {
             vside4.setVisibility(View.GONE);
             naver.setVisibility(View.GONE);
-            iii += 8;
+            hidden_shares += 8;
         }
         if (!social_kakao) {
-            // Kakao has no spacer, but hiding it still counts toward iii.
+            // Kakao has no spacer, but hiding it still counts toward hidden_shares.
             kakao.setVisibility(View.GONE);
-            iii += 8;
+            hidden_shares += 8;
         }
         if (!social_facebook) {
             vside2.setVisibility(View.GONE);
             facebook.setVisibility(View.GONE);
-            iii += 8;
+            hidden_shares += 8;
         }
         if (!social_twitter) {
             vside1.setVisibility(View.GONE);
             twitter.setVisibility(View.GONE);
-            iii += 8;
+            hidden_shares += 8;
         }
         if (!social_google) {
             vside3.setVisibility(View.GONE);
             google.setVisibility(View.GONE);
-            iii += 8;
+            hidden_shares += 8;
         }
         Display dis = getWindowManager().getDefaultDisplay();
         int mDisheight = dis.getHeight();
         // Divide the screen height among the visible provider spacers
-        int jjj = 38 - iii;
-        // Only visible spacers get a height, and every one gets the same share, mDisheight / jjj.
+        int shares = 38 - hidden_shares;
+        // Only visible spacers get a height, and every one gets the same share, mDisheight / shares.
         // For example, 1900 / 14 gives 135 pixels.
         if (social_twitter) {
             ViewGroup.LayoutParams params1 = vside1.getLayoutParams();
-            params1.height = mDisheight / jjj;
+            params1.height = mDisheight / shares;
         }
         if (social_facebook) {
             ViewGroup.LayoutParams params2 = vside2.getLayoutParams();
-            params2.height = mDisheight / jjj;
+            params2.height = mDisheight / shares;
         }
         if (social_google) {
             ViewGroup.LayoutParams params3 = vside3.getLayoutParams();
-            params3.height = mDisheight / jjj;
+            params3.height = mDisheight / shares;
         }
         if (social_naver) {
             ViewGroup.LayoutParams params4 = vside4.getLayoutParams();
-            params4.height = mDisheight / jjj;
+            params4.height = mDisheight / shares;
         }
         // The skip button stays only when nologin is set and must_login is not.
         if (nologin == true && must_login == false) {
