@@ -79,18 +79,18 @@ public class LoginActivity extends Activity {
         social_twitter = Boolean.parseBoolean(prefs.getString("social_twitter", ""));
         social_google = Boolean.parseBoolean(prefs.getString("social_google", ""));
 
-        editId = (EditText) findViewById(R.id.id);
-        signup = (TextView) findViewById(R.id.signUp);
-        find = (TextView) findViewById(R.id.find);
-        input_password = (EditText) findViewById(R.id.password);
-        btn = (Button) findViewById(R.id.btn_login);
-        social = (LinearLayout) findViewById(R.id.social);
-        btn3 = (Button) findViewById(R.id.not_login);
-        naver = (ImageView)findViewById(R.id.naver);
-        kakao = (ImageView)findViewById(R.id.kakao);
-        facebook = (ImageView)findViewById(R.id.facebook);
-        twitter = (ImageView)findViewById(R.id.twitter);
-        google = (ImageView)findViewById(R.id.google);
+        editId = findViewById(R.id.id);
+        signup = findViewById(R.id.signUp);
+        find = findViewById(R.id.find);
+        input_password = findViewById(R.id.password);
+        btn = findViewById(R.id.btn_login);
+        social = findViewById(R.id.social);
+        btn3 = findViewById(R.id.not_login);
+        naver = findViewById(R.id.naver);
+        kakao = findViewById(R.id.kakao);
+        facebook = findViewById(R.id.facebook);
+        twitter = findViewById(R.id.twitter);
+        google = findViewById(R.id.google);
         if (!social_naver) {
             naver.setVisibility(View.GONE);
         }
@@ -107,15 +107,15 @@ public class LoginActivity extends Activity {
             google.setVisibility(View.GONE);
         }
 
-        appname = (TextView) findViewById(R.id.textView2);
-        join1 = (TextView) findViewById(R.id.textView5);
-        join2 = (TextView) findViewById(R.id.textView6);
-        div = (TextView) findViewById(R.id.div);
-        vside1 = (LinearLayout)findViewById(R.id.vertical_side1);
-        vside2 = (LinearLayout)findViewById(R.id.vertical_side2);
-        vside3 = (LinearLayout)findViewById(R.id.vertical_side3);
-        vside4 = (LinearLayout)findViewById(R.id.vertical_side4);
-        vside5 = (LinearLayout)findViewById(R.id.vertical_side5);
+        appname = findViewById(R.id.textView2);
+        join1 = findViewById(R.id.textView5);
+        join2 = findViewById(R.id.textView6);
+        div = findViewById(R.id.div);
+        vside1 = findViewById(R.id.vertical_side1);
+        vside2 = findViewById(R.id.vertical_side2);
+        vside3 = findViewById(R.id.vertical_side3);
+        vside4 = findViewById(R.id.vertical_side4);
+        vside5 = findViewById(R.id.vertical_side5);
         Display dis = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         // Spacer heights are fixed fractions of the display height in pixels, using integer
         // division. On a 1920 px display: /12 gives 160, /20 gives 96, /18 gives 106, /15 gives

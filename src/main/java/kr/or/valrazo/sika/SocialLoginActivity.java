@@ -62,19 +62,19 @@ public class SocialLoginActivity extends Activity {
                 ""));
         social_twitter = Boolean.parseBoolean(prefs.getString("social_twitter",
                 ""));
-        btn = (Button) findViewById(R.id.not_login);
-        naver = (LinearLayout) findViewById(R.id.naver);
-        kakao = (LinearLayout) findViewById(R.id.kakao);
-        facebook = (LinearLayout) findViewById(R.id.facebook);
-        twitter = (LinearLayout) findViewById(R.id.twitter);
-        google = (LinearLayout) findViewById(R.id.google);
-        title = (TextView) findViewById(R.id.textView2);
+        btn = findViewById(R.id.not_login);
+        naver = findViewById(R.id.naver);
+        kakao = findViewById(R.id.kakao);
+        facebook = findViewById(R.id.facebook);
+        twitter = findViewById(R.id.twitter);
+        google = findViewById(R.id.google);
+        title = findViewById(R.id.textView2);
         title.setTextColor(Color.parseColor(text_color_social));
         int hidden_shares = 0;
-        vside1 = (LinearLayout) findViewById(R.id.vertical_s1);
-        vside2 = (LinearLayout) findViewById(R.id.vertical_s2);
-        vside3 = (LinearLayout) findViewById(R.id.vertical_s3);
-        vside4 = (LinearLayout) findViewById(R.id.vertical_s4);
+        vside1 = findViewById(R.id.vertical_s1);
+        vside2 = findViewById(R.id.vertical_s2);
+        vside3 = findViewById(R.id.vertical_s3);
+        vside4 = findViewById(R.id.vertical_s4);
         // Each provider is paired with one spacer: naver with vside4, facebook with vside2,
         // twitter with vside1 and google with vside3. The spacer is hidden along with its
         // provider.
